@@ -35,9 +35,7 @@ public class PatternList extends BasicPatternList {
 
 	/** Constructor. */
 	public PatternList(Collection<? extends Pattern> patterns) {
-		// The raw cast hands the patterns to the base list constructor, which is typed for a
-		// different element type.
-		super((Collection) patterns);
+		super(patterns);
 	}
 
 	/** Constructor. */

@@ -17,7 +17,7 @@ public class BasicPatternList extends ArrayList<Pattern> {
 	}
 
 	/** Creates a pattern list with the given patterns. */
-	public BasicPatternList(Collection<Pattern> patterns) {
+	public BasicPatternList(Collection<? extends Pattern> patterns) {
 		super(patterns);
 	}
 }

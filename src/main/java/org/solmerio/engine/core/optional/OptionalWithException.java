@@ -55,7 +55,7 @@ public class OptionalWithException<T> {
         }
         // The supplier runs only when empty and may return null, which is passed through
         // unchanged.
-        return (T) supplier.get();
+        return supplier.get();
     }
 
     /**

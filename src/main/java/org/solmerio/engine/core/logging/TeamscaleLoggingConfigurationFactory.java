@@ -121,10 +121,8 @@ public class TeamscaleLoggingConfigurationFactory extends ConfigurationFactory {
     private static boolean hasThresholdFilter(Appender appender) {
         // Appenders that are not AbstractAppender expose no filter here and are treated as
         // unfiltered, so their references must then carry a level.
-        if (appender instanceof AbstractAppender) {
-            AbstractAppender actualAppender = (AbstractAppender) appender;
-            Filter filter = actualAppender.getFilter();
-            return containsThresholdFilter(filter);
+        if (appender instanceof AbstractAppender actualAppender) {
+            return containsThresholdFilter(actualAppender.getFilter());
         }
         return false;
     }
